@@ -1,0 +1,8 @@
+package com.dorrilin.measure;
+
+/**
+ * Handles the back key on the measure screen.
+ */
+public class BackPressCloseHandler {
+
+}
