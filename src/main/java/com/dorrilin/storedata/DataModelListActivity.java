@@ -1,6 +1,6 @@
 package com.dorrilin.storedata;
 
-import android.app.Activity;
+import android.support.v7.app.AppCompatActivity;
 import android.os.Bundle;
 
 import com.dorrilin.R;
@@ -8,7 +8,7 @@ import com.dorrilin.R;
 /**
  * Screen whose whole content comes from the activity_data_model_list layout.
  */
-public class DataModelListActivity extends Activity {
+public class DataModelListActivity extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
