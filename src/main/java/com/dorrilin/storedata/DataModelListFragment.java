@@ -112,6 +112,7 @@ public class DataModelListFragment extends Fragment {
 			if (check.isChecked()) {
 
 				cursor.moveToPosition(i);
+				final String m_model = cursor.getString(1);
 				k++;
 
 				// One confirmation dialog is built and shown for each checked row.
@@ -124,9 +125,8 @@ public class DataModelListFragment extends Fragment {
 							public void onClick(DialogInterface dialog,
 									int which) {
 
-								Log.d("cursor : ",
-										cursor.getString(1).toString());
-								deleteModelQuery(cursor.getString(1).toString());
+								Log.d("cursor : ", m_model);
+								deleteModelQuery(m_model);
 								refreshList();
 
 							}
