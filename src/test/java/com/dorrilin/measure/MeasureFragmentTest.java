@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrilin.R;
@@ -27,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -101,6 +104,27 @@ public class MeasureFragmentTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.main_imageView).getVisibility());
 		assertEquals(main.getString(R.string.secure_connect),
 				shadowOf(main).getOptionsMenu().findItem(R.id.secure_connect_scan).getTitle());
+	}
+
+	@Test
+	public void deviceListShowsPairedAndFoundDevices() throws Exception {
+		launch();
+		main.findViewById(R.id.logo_img).performClick();
+		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+		Activity list = Robolectric.buildActivity(DeviceListActivity.class, request).setup().get();
+		list.findViewById(R.id.button_scan).performClick();
+		assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+		BluetoothDevice found = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:AA:BB:CE");
+		shadowOf(found).setName("SaltBt-0003");
+		list.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ListView devices = (ListView) list.findViewById(R.id.device_list);
+		assertEquals(2, devices.getAdapter().getCount());
+		assertEquals(Start.METER_NAME + "\n" + Start.METER_ADDRESS, devices.getAdapter().getItem(0));
+		devices.performItemClick(null, 1, 0);
+		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+		assertEquals("00:11:22:AA:BB:CE", shadowOf(list).getResultIntent().getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS));
 	}
 
 	@Test
