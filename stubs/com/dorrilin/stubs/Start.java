@@ -25,7 +25,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
 import com.dorrilin.R;
 import com.dorrilin.database.DatabaseHelper;
 
