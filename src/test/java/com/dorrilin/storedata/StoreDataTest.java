@@ -267,6 +267,7 @@ public class StoreDataTest {
 			assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		} finally {
 			files[0].delete();
+			files[0].getParentFile().delete(); // only when empty
 		}
 	}
 
