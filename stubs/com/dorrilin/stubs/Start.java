@@ -94,13 +94,18 @@ public class Start {
 
 	/** Taps the logo and picks the paired meter in the device list. */
 	public static void pickMeter(Activity main) throws Exception {
-		main.findViewById(R.id.logo_img).performClick();
-		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
-		Activity list = Robolectric.buildActivity(Class.forName(request.getComponent().getClassName())
-				.asSubclass(Activity.class), request).setup().get();
+		Activity list = openDeviceList(main);
 		ListView devices = (ListView) list.findViewById(R.id.device_list);
 		devices.performItemClick(null, 0, 0);
-		shadowOf(main).receiveResult(request, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		shadowOf(main).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+	}
+
+	/** Taps the logo and opens the device list that it asks for. */
+	public static Activity openDeviceList(Activity main) throws ClassNotFoundException {
+		main.findViewById(R.id.logo_img).performClick();
+		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+		return Robolectric.buildActivity(Class.forName(request.getComponent().getClassName())
+				.asSubclass(Activity.class), request).setup().get();
 	}
 
 	/** Taps Measure and waits until the reading shows. */

@@ -29,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -109,9 +108,8 @@ public class MeasureFragmentTest {
 	@Test
 	public void deviceListShowsPairedAndFoundDevices() throws Exception {
 		launch();
-		main.findViewById(R.id.logo_img).performClick();
-		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
-		Activity list = Robolectric.buildActivity(DeviceListActivity.class, request).setup().get();
+		Activity list = Start.openDeviceList(main);
+		assertTrue(list instanceof DeviceListActivity);
 		list.findViewById(R.id.button_scan).performClick();
 		assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
 		BluetoothDevice found = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:AA:BB:CE");
