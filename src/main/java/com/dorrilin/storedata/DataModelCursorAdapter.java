@@ -14,7 +14,7 @@ import com.dorrilin.R;
 
 /**
  * Lists one model name per row. Each row has a checkbox that is shown only while the owner has
- * turned on edit mode through setCheckBoxState.
+ * turned on edit mode through setCheckBoxState; its tick is kept by position in checkBoxState.
  */
 public class DataModelCursorAdapter extends SimpleCursorAdapter {
 
@@ -23,6 +23,7 @@ public class DataModelCursorAdapter extends SimpleCursorAdapter {
 	int[] tos;
 	Cursor cursor;
 	private boolean mCheckBoxState = false;
+	boolean[] checkBoxState;
 
 	public DataModelCursorAdapter(Context context, int layout, Cursor c,
 			String[] from, int[] to) {
@@ -32,6 +33,9 @@ public class DataModelCursorAdapter extends SimpleCursorAdapter {
 		this.froms = from;
 		this.tos = to;
 		this.cursor = c;
+
+		// One slot per row position, so a recycled row shows its own position's tick.
+		checkBoxState = new boolean[c.getCount()];
 	}
 
 	@Override
@@ -60,6 +64,7 @@ public class DataModelCursorAdapter extends SimpleCursorAdapter {
 		m_listitem.setText(cursor.getString(cursor.getColumnIndex(froms[0])));
 
 		CheckBox m_checkBox = (CheckBox) view.findViewById(R.id.m_checkBox);
+		m_checkBox.setChecked(checkBoxState[position]);
 		// INVISIBLE rather than GONE keeps the checkbox's space, so row layout is the same in both
 		// modes.
 		if (mCheckBoxState) {

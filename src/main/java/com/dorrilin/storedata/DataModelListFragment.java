@@ -22,6 +22,8 @@ import android.widget.Toast;
 import com.dorrilin.R;
 import com.dorrilin.database.DatabaseHelper;
 
+import java.util.Arrays;
+
 /**
  * Shows distinct model names from data_list. A tap opens that model's stored data; in edit mode a
  * tap toggles the row's checkbox instead.
@@ -71,8 +73,7 @@ public class DataModelListFragment extends Fragment {
 				public void onItemClick(AdapterView<?> parent, View itemView,
 						int position, long id) {
 					if (editMode) {
-						CheckBox check = (CheckBox) parent
-								.getChildAt(position)
+						CheckBox check = (CheckBox) itemView
 								.findViewById(R.id.m_checkBox);
 
 						if (check.isChecked()) {
@@ -80,6 +81,7 @@ public class DataModelListFragment extends Fragment {
 						} else {
 							check.setChecked(true);
 						}
+						adapter.checkBoxState[position] = check.isChecked();
 					} else {
 						// Column 1 is model, following the select _id, model order in
 						// modelListQueryData.
@@ -105,11 +107,9 @@ public class DataModelListFragment extends Fragment {
 				.findViewById(R.id.data_model_list);
 		// Counts checked rows; zero means nothing was chosen, so only a toast is shown.
 		int k = 0;
-		// Walks only the visible child rows, using each child index i as the cursor position.
-		for (int i = 0; i < listView.getChildCount(); i++) {
-			CheckBox check = ((CheckBox) listView.getChildAt(i)
-					.findViewById(R.id.m_checkBox));
-			if (check.isChecked()) {
+		// Walks every row position, scrolled out of sight or not, with the tick the adapter keeps.
+		for (int i = 0; i < listView.getCount(); i++) {
+			if (adapter.checkBoxState[i]) {
 
 				cursor.moveToPosition(i);
 				final String m_model = cursor.getString(1);
@@ -128,6 +128,7 @@ public class DataModelListFragment extends Fragment {
 								Log.d("cursor : ", m_model);
 								deleteModelQuery(m_model);
 								refreshList();
+								Arrays.fill(adapter.checkBoxState, false);
 
 							}
 						});

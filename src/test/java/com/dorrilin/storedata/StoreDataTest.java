@@ -165,6 +165,46 @@ public class StoreDataTest {
 	}
 
 	@Test
+	public void ticksStayWithTheirModelsWhenTheListScrolls() {
+		android.database.sqlite.SQLiteDatabase db = new DatabaseHelper(main).getWritableDatabase();
+		for (int i = 0; i < 30; i++) {
+			db.execSQL("insert into data_list(percent, temp, m_date, model, m_flg, m_memo) values('1.0', '20.0', '', ?, '1', '')",
+					new Object[] { "Model-" + i });
+		}
+		Activity models = modelList();
+		ListView list = (ListView) models.findViewById(R.id.data_model_list);
+		shadowOf(models).clickMenuItem(R.id.data_Model_list_edit);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		while (list.getFirstVisiblePosition() < 20) {
+			list.scrollListBy(list.getChildAt(0).getHeight());
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ticked(list));
+
+		list.performItemClick(list.getChildAt(1), list.getFirstVisiblePosition() + 1, 0);
+		String picked = text(list.getChildAt(1), R.id.model_item);
+		assertEquals(1, ticked(list));
+		int shown = ShadowDialog.getShownDialogs().size();
+		models.findViewById(R.id.bt_delete).performClick();
+		List<?> dialogs = ShadowDialog.getShownDialogs();
+		assertEquals(shown + 2, dialogs.size());
+		((AlertDialog) dialogs.get(shown)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm(dialogs.get(shown + 1));
+		assertEquals(0, count("model in ('Model-29', '" + picked + "')"));
+		assertEquals(30, list.getAdapter().getCount());
+		assertEquals(0, ticked(list));
+	}
+
+	private static int ticked(ListView list) {
+		int n = 0;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (((CheckBox) list.getChildAt(i).findViewById(R.id.m_checkBox)).isChecked()) n++;
+		}
+		return n;
+	}
+
+	@Test
 	public void readingsOfAModelShowNewestFirst() {
 		StoreDataListActivity readings = readings(BRIX);
 		ListView list = (ListView) readings.findViewById(R.id.store_data_list);
