@@ -136,6 +136,16 @@ public class StoreDataTest {
 		assertEquals(BRIX, intent.getStringExtra("m_model"));
 	}
 
+	/** Presses delete with two models ticked and confirms both dialogs before the list redraws. */
+	private static void deleteTwoTickedModels(Activity models) {
+		int shown = ShadowDialog.getShownDialogs().size();
+		models.findViewById(R.id.bt_delete).performClick();
+		List<?> dialogs = ShadowDialog.getShownDialogs();
+		assertEquals(shown + 2, dialogs.size());
+		((AlertDialog) dialogs.get(shown)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm(dialogs.get(shown + 1));
+	}
+
 	@Test
 	public void tickedModelsAreDeletedAfterConfirming() {
 		Activity models = modelList();
@@ -150,13 +160,7 @@ public class StoreDataTest {
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		list.performItemClick(list.getChildAt(1), 1, 0);
-		int shown = ShadowDialog.getShownDialogs().size();
-		models.findViewById(R.id.bt_delete).performClick();
-		List<?> dialogs = ShadowDialog.getShownDialogs();
-		assertEquals(shown + 2, dialogs.size());
-		// both answered before the list redraws
-		((AlertDialog) dialogs.get(shown)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		confirm(dialogs.get(shown + 1));
+		deleteTwoTickedModels(models);
 		assertEquals(0, count("1"));
 		assertEquals(0, list.getAdapter().getCount());
 
@@ -185,12 +189,7 @@ public class StoreDataTest {
 		list.performItemClick(list.getChildAt(1), list.getFirstVisiblePosition() + 1, 0);
 		String picked = text(list.getChildAt(1), R.id.model_item);
 		assertEquals(1, ticked(list));
-		int shown = ShadowDialog.getShownDialogs().size();
-		models.findViewById(R.id.bt_delete).performClick();
-		List<?> dialogs = ShadowDialog.getShownDialogs();
-		assertEquals(shown + 2, dialogs.size());
-		((AlertDialog) dialogs.get(shown)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		confirm(dialogs.get(shown + 1));
+		deleteTwoTickedModels(models);
 		assertEquals(0, count("model in ('Model-29', '" + picked + "')"));
 		assertEquals(30, list.getAdapter().getCount());
 		assertEquals(0, ticked(list));
