@@ -221,8 +221,7 @@ public class StoreDataListActivity extends AppCompatActivity {
 					// it as an integer, so it must be numeric.
 					Intent intent = new Intent(getApplicationContext(),	StoreDataMemoActivity.class);
 					intent.putExtra("idx",ck.getText().toString());
-					// Request code 0 equals REQUEST_SET_EDIT, so a saved memo triggers a refresh.
-					startActivityForResult(intent,0);
+					startActivityForResult(intent,REQUEST_SET_EDIT);
 				}
 			});
 		}
