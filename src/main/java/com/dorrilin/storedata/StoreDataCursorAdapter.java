@@ -16,16 +16,16 @@ import java.util.HashMap;
 
 /**
  * Lists stored data rows with a checkbox each. Checked rows are tracked twice: by position in
- * checkBoxState and by label text in hm.
+ * checkBoxState and by label text in delData.
  */
 public class StoreDataCursorAdapter extends SimpleCursorAdapter {
 
-	Context contexts;
+	Context context;
 	String[] froms;
 	int[] tos;
 	Cursor cursor;
 	private boolean mCheckBoxState = false;
-	HashMap hm = new HashMap();
+	HashMap delData = new HashMap();
 	boolean[] checkBoxState;
 
 	ViewHolder viewHolder;
@@ -34,7 +34,7 @@ public class StoreDataCursorAdapter extends SimpleCursorAdapter {
 			String[] from, int[] to) {
 		super(context, layout, c, from, to);
 
-		this.contexts = context;
+		this.context = context;
 		this.froms = from;
 		this.tos = to;
 		this.cursor = c;
@@ -51,7 +51,7 @@ public class StoreDataCursorAdapter extends SimpleCursorAdapter {
 	 */
 	public HashMap getDelData() {
 
-		return hm;
+		return delData;
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class StoreDataCursorAdapter extends SimpleCursorAdapter {
 		View view = v;
 		Log.d("v", v + "");
 		if (v == null) {
-			LayoutInflater vi = (LayoutInflater) contexts
+			LayoutInflater vi = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = vi.inflate(R.layout.data_list_item, null);
 
@@ -103,24 +103,22 @@ public class StoreDataCursorAdapter extends SimpleCursorAdapter {
 				if (((CheckBox) v).isChecked()) {
 
 					checkBoxState[position] = true;
-					hm.put(((CheckBox) v).getText().toString(), "true");
+					delData.put(((CheckBox) v).getText().toString(), "true");
 
 				} else {
 					checkBoxState[position] = false;
 
-					hm.remove(((CheckBox) v).getText().toString());
+					delData.remove(((CheckBox) v).getText().toString());
 
 				}
 
 			}
 		});
 
-		// This is the same view as viewHolder.cb_storedata.
-		CheckBox box = (CheckBox) view.findViewById(R.id.cb_storedata);
 		if (mCheckBoxState) {
-			box.setVisibility(View.VISIBLE);
+			viewHolder.cb_storedata.setVisibility(View.VISIBLE);
 		} else {
-			box.setVisibility(View.INVISIBLE);
+			viewHolder.cb_storedata.setVisibility(View.INVISIBLE);
 		}
 
 		return view;

@@ -49,7 +49,7 @@ public class StoreDataListActivity extends AppCompatActivity {
 	 * Holds each row's percent column with "f" appended, in list order, and is passed to
 	 * LineGraphActivity as "dataArray".
 	 */
-	ArrayList<String> arr = new ArrayList<String>();
+	ArrayList<String> percentList = new ArrayList<String>();
 	StoreData storeData;
 	ListView lv;
 	
@@ -62,7 +62,7 @@ public class StoreDataListActivity extends AppCompatActivity {
 	 * Holds one StoreData per listed row. excelExport reads it, so it must be refilled whenever
 	 * the list is reloaded.
 	 */
-	ArrayList<StoreData> array = new ArrayList<StoreData>();
+	ArrayList<StoreData> storeDataList = new ArrayList<StoreData>();
 
 	public void alertDlg(String msg){
 		AlertDialog.Builder dlg = new AlertDialog.Builder(this);
@@ -71,7 +71,7 @@ public class StoreDataListActivity extends AppCompatActivity {
 		dlg.setPositiveButton("\u041e\u043a", new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		});dlg.show();
 	}
@@ -135,17 +135,17 @@ public class StoreDataListActivity extends AppCompatActivity {
 		db = helper.getWritableDatabase();
 
 		for(int i=0; i< delIndex.size(); i++){
-			Log.d("_id arr : ", delIndex.get(i).toString());
+			Log.d("_id arr : ", delIndex.get(i));
 			String sql = "delete from data_list where _id = ?";
 
-			db.execSQL(sql, new Object[]{delIndex.get(i).toString()});
+			db.execSQL(sql, new Object[]{delIndex.get(i)});
 		}
 		db.close();
 	}
 
 	/**
 	 * Writes one sheet with no header row: columns 0 to 3 hold date, percent, temp and memo, one
-	 * row per entry of array. An empty array gives an empty sheet.
+	 * row per entry of storeDataList. An empty list gives an empty sheet.
 	 */
 	public void excelExport() throws IOException,Exception {
 
@@ -174,12 +174,12 @@ public class StoreDataListActivity extends AppCompatActivity {
 
 		sheet = workbook.createSheet("Sheet",0);
 
-		for(int j=0;j<array.size();j++){
+		for(int j=0;j<storeDataList.size();j++){
 
-			sheet.addCell(new Label(0,j,array.get(j).getM_date()));
-			sheet.addCell(new Label(1,j,array.get(j).getPercent()));
-			sheet.addCell(new Label(2,j,array.get(j).getTemp()));
-			sheet.addCell(new Label(3,j,array.get(j).getM_memo()));
+			sheet.addCell(new Label(0,j,storeDataList.get(j).getM_date()));
+			sheet.addCell(new Label(1,j,storeDataList.get(j).getPercent()));
+			sheet.addCell(new Label(2,j,storeDataList.get(j).getTemp()));
+			sheet.addCell(new Label(3,j,storeDataList.get(j).getM_memo()));
 
 		}
 
@@ -259,9 +259,9 @@ public class StoreDataListActivity extends AppCompatActivity {
 			
 			@Override
 			public void onClick(View v) {
-				Log.d("arr Size",""+arr.size());
+				Log.d("arr Size",""+percentList.size());
 				Intent i = new Intent(StoreDataListActivity.this,LineGraphActivity.class);
-				i.putStringArrayListExtra("dataArray", arr);
+				i.putStringArrayListExtra("dataArray", percentList);
 				startActivity(i);
 			}
 		});
@@ -272,7 +272,7 @@ public class StoreDataListActivity extends AppCompatActivity {
 			public void onClick(View v) {
 				editMode = false;
 				adapter.setCheckBoxState(editMode);
-				adapter.hm.clear();
+				adapter.delData.clear();
 				Arrays.fill(adapter.checkBoxState, false);
 				findViewById(R.id.bt_sCancel).setVisibility(View.GONE);
 				findViewById(R.id.bt_sDelte).setVisibility(View.GONE);
@@ -289,14 +289,13 @@ public class StoreDataListActivity extends AppCompatActivity {
 				if(delData.size() == 0){
 					Toast.makeText(StoreDataListActivity.this, "\u0412\u044b\u0431\u0435\u0440\u0438\u0442\u0435 \u0437\u0430\u043f\u0438\u0441\u0438 \u0434\u043b\u044f \u0443\u0434\u0430\u043b\u0435\u043d\u0438\u044f", Toast.LENGTH_LONG).show();
 				} else {
-					// This local list shadows the field arr, so the graph data is left untouched.
-					ArrayList<String> arr = new ArrayList<String>();
+					ArrayList<String> delIdx = new ArrayList<String>();
 
 					for(Map.Entry<String,String> entry : ((Map<String,String>) delData).entrySet()) {
 						Log.d("key&val","key :" + entry.getKey() + " value :" + entry.getValue());
-						arr.add(entry.getKey());
+						delIdx.add(entry.getKey());
 					}
-					deleteStoreData(arr);
+					deleteStoreData(delIdx);
 				}
 			}
 		});
@@ -343,8 +342,8 @@ public class StoreDataListActivity extends AppCompatActivity {
 				@Override
 				public void run() {
 					adapter.notifyDataSetChanged();
-					array.clear();
-					arr.clear();
+					storeDataList.clear();
+					percentList.clear();
 					getStoreData();
 				}
 			});
@@ -353,7 +352,7 @@ public class StoreDataListActivity extends AppCompatActivity {
 	
 	Cursor storeDataQuery(String m_model){
 
-		// Newest _id first; arr and array follow the same order.
+		// Newest _id first; percentList and storeDataList follow the same order.
 		String sql = "select _id, m_date, percent, temp, m_memo from data_list where model = ? order by _id desc";
 		// String.valueOf turns a null model into the text "null", which is then matched as a
 		// value.
@@ -369,11 +368,11 @@ public class StoreDataListActivity extends AppCompatActivity {
 				storeData.setTemp(cursor.getString(3));
 				storeData.setM_memo(cursor.getString(4));
 
-				// This inserts at index j, which only equals appending when arr starts empty. For
-				// example, a percent of "42" becomes "42f".
-				arr.add(j, cursor.getString(2)+"f");
+				// This inserts at index j, which only equals appending when percentList starts
+				// empty. For example, a percent of "42" becomes "42f".
+				percentList.add(j, cursor.getString(2)+"f");
 
-				array.add(storeData);		// used by excelExport()
+				storeDataList.add(storeData);		// used by excelExport()
 			}
 		}
 		return cursor;
