@@ -18,7 +18,7 @@ import com.dorrilin.R;
  */
 public class DataModelCursorAdapter extends SimpleCursorAdapter {
 
-	Context contexts;
+	Context context;
 	String[] froms;
 	int[] tos;
 	Cursor cursor;
@@ -29,7 +29,7 @@ public class DataModelCursorAdapter extends SimpleCursorAdapter {
 			String[] from, int[] to) {
 		super(context, layout, c, from, to);
 
-		this.contexts = context;
+		this.context = context;
 		this.froms = from;
 		this.tos = to;
 		this.cursor = c;
@@ -50,7 +50,7 @@ public class DataModelCursorAdapter extends SimpleCursorAdapter {
 		View view = v;
 
 		if (v == null) {
-			LayoutInflater vi = (LayoutInflater) contexts
+			LayoutInflater vi = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = vi.inflate(R.layout.data_model_list_item, null);
 		}

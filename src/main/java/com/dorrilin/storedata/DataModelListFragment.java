@@ -105,15 +105,15 @@ public class DataModelListFragment extends Fragment {
 	public void deleteModel() {
 		ListView listView = (ListView) getView()
 				.findViewById(R.id.data_model_list);
-		// Counts checked rows; zero means nothing was chosen, so only a toast is shown.
-		int k = 0;
+		// Zero checked rows means nothing was chosen, so only a toast is shown.
+		int checkedCount = 0;
 		// Walks every row position, scrolled out of sight or not, with the tick the adapter keeps.
 		for (int i = 0; i < listView.getCount(); i++) {
 			if (adapter.checkBoxState[i]) {
 
 				cursor.moveToPosition(i);
 				final String m_model = cursor.getString(1);
-				k++;
+				checkedCount++;
 
 				// One confirmation dialog is built and shown for each checked row.
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -145,7 +145,7 @@ public class DataModelListFragment extends Fragment {
 			}
 
 		}
-		if (k == 0) {
+		if (checkedCount == 0) {
 			Toast.makeText(getActivity(), "Выберите данные для удаления",
 					Toast.LENGTH_LONG).show();
 		}
@@ -177,10 +177,10 @@ public class DataModelListFragment extends Fragment {
 						null);
 
 		if (cursor != null) {
-			int colCount = cursor.getCount();
+			int rowCount = cursor.getCount();
 			// Leaves the cursor on the last row; with 3 rows it ends at position 2. Readers
 			// reposition it before use.
-			for (int i = 0; i < colCount; i++) {
+			for (int i = 0; i < rowCount; i++) {
 				cursor.moveToNext();
 			}
 		}
